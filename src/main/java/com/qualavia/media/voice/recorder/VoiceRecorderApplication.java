@@ -1,0 +1,52 @@
+package com.qualavia.media.voice.recorder;
+
+import android.app.Application;
+
+/*
+ * This class extends from default Application class and
+ * defines methods to manage global state.
+ */
+public class VoiceRecorderApplication extends Application {
+
+	// Stores whether application is initialized or not.
+	private static boolean initialized = false;
+
+	/**
+	 * @return {@code true} if the app has been initialized.
+	 */
+	public static boolean getInitialized() {
+		// Process-wide flag that starts false in every new process.
+		return initialized;
+	}
+
+	/**
+	 * Records that app has been initialized.
+	 */
+	public static void markInitialized() {
+		initialized = true;
+	}
+
+	/**
+	 * Clears the "has been initialized" mark.
+	 */
+	public static void clearInitialized() {
+		initialized = false;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		try {
+			// A helper is built once at process start. Failures here and in the font setup are
+			// ignored so the app still launches.
+			new RecorderHelper(this);
+			// Set up the default font.
+			a.a.a.a.a_2.a(new a.a.a.a.a_2.a_3()
+					.a("fonts/seguisb.ttf")
+					.a(R.attr.fontPath)
+					.a());
+		} catch (Exception ignored) {
+
+		}
+	}
+}

@@ -84,7 +84,7 @@ public class ExpandableFileAdapter extends BaseExpandableListAdapter {
 		String childText = (String) getChild(groupPosition, childPosition);
 
 		// The child value is a file path; only its last name component is passed on.
-		String text = org.apache.a.a.a_2.d(new File(childText).getName());
+		String text = org.apache.commons.io.FilenameUtils.getBaseName(new File(childText).getName());
 		// The colour below is set on every bind, so recycled rows follow the current theme; a
 		// missing savedTheme counts as 1.
 		holder.childLabel.setText(text);

@@ -81,7 +81,7 @@ public class RecordingsAdapter extends BaseAdapter {
 			}
 
 			viewHolder.position = position;
-			String recordingName = org.apache.a.a.a_2.d(recordings.get(position)
+			String recordingName = org.apache.commons.io.FilenameUtils.getBaseName(recordings.get(position)
 					.getName());
 			// Upper-casing is for display only; the Recording keeps its name.
 			viewHolder.nameView.setText(recordingName.toUpperCase());

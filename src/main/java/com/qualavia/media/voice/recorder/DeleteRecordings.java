@@ -96,7 +96,7 @@ public class DeleteRecordings extends AppCompatActivity implements AdapterView.O
 
 			// Ads are only requested when this check returns SUCCESS. Otherwise adView stays null,
 			// and the lifecycle methods skip it.
-			int isGooglePlayServicesAvail = com.google.android.gms.common.e.a(this);
+			int isGooglePlayServicesAvail = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 			if (isGooglePlayServicesAvail == ConnectionResult.SUCCESS) {
 				this.adView = (AdView) this.findViewById(R.id.adView);
 
@@ -158,7 +158,7 @@ public class DeleteRecordings extends AppCompatActivity implements AdapterView.O
 
 		for (File file : list) {
 			if ((file != null) && (file.isFile())) {
-				String ext = org.apache.a.a.a_2.c(file.toString());
+				String ext = org.apache.commons.io.FilenameUtils.getExtension(file.toString());
 				// Extensions match in any case, so "A.WAV" is listed too.
 				if ((ext.equalsIgnoreCase("wav") || (ext.equalsIgnoreCase("mp3")))) {
 					filelist.add(file.getName());

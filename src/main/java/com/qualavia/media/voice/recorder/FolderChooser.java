@@ -76,7 +76,7 @@ public class FolderChooser extends AppCompatActivity implements AdapterView.OnIt
 
 	@Override
 	protected void attachBaseContext(final Context newBase) {
-		super.attachBaseContext(a.a.a.a.b.a(newBase));
+		super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class FolderChooser extends AppCompatActivity implements AdapterView.OnIt
 		layout = (RelativeLayout) findViewById(R.id.mainLayout);
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		Intent data = getIntent();
 		String defaultFolder = getIntent().getStringExtra("default_folder");

@@ -267,44 +267,44 @@ public class RecorderHelper {
 		// The theme is stored as a string, because the picker writes strings, and parsed here. A
 		// non-numeric stored value makes parseInt throw. The default "5" matches defaultThemeId.
 		int theme = Integer.parseInt(prefs.getString("savedTheme", "5"));
-		mActionBar.a(true);
-		mActionBar.c(true);
-		mActionBar.d(true);
-		mActionBar.b(true);
+		mActionBar.setHomeButtonEnabled(true);
+		mActionBar.setDisplayShowTitleEnabled(true);
+		mActionBar.setDisplayShowCustomEnabled(true);
+		mActionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Theme 7 and any number without a branch leave the background unchanged in this method.
 		// The two methods below instead fall through to light_bar with a black title.
 		if (theme == 0) {
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.basic_bar_back));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.basic_bar_back));
 		} else if (1 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.black_blue_bar));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.black_blue_bar));
 		} else if (2 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.wood));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.wood));
 
 		} else if (3 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.grey_bar));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_bar));
 
 		} else if (4 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.grey_wood));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_wood));
 
 		} else if (5 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.red_2));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_2));
 
 		} else if (6 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.green));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.green));
 
 		} else if (8 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.blue_blue_bar));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.blue_blue_bar));
 		} else if (9 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.back_blue_grey));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue_grey));
 		}
 	}
 
@@ -324,20 +324,20 @@ public class RecorderHelper {
 
 		ViewGroup abLayout = (ViewGroup) activity.getLayoutInflater()
 				.inflate(R.layout.button_action_bar, null);
-		mActionBar.a(true);
-		mActionBar.c(true);
-		mActionBar.d(true);
-		mActionBar.b(true);
+		mActionBar.setHomeButtonEnabled(true);
+		mActionBar.setDisplayShowTitleEnabled(true);
+		mActionBar.setDisplayShowCustomEnabled(true);
+		mActionBar.setDisplayHomeAsUpEnabled(true);
 		mActionBar.setCustomView(abLayout, layoutParams);
 		// The title is wrapped in white by default. Only the fallback theme branch re-wraps it in
 		// black for the light bar.
-		mActionBar.a(Html.fromHtml("<font color='#ffffff'>"
-				+ mActionBar.a().toString() + "</font>"));
+		mActionBar.setTitle(Html.fromHtml("<font color='#ffffff'>"
+				+ mActionBar.getTitle().toString() + "</font>"));
 
 		if (theme == 0) {
-			mActionBar.a(activity.getResources().getDrawable(
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(
 					R.drawable.basic_bar_back));
-			mActionBar.a(activity.getResources().getDrawable(
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(
 					R.drawable.basic_bar_back));
 			// View.setBackground exists from API 16 on. Older devices need the
 			// setBackgroundDrawable call.
@@ -349,7 +349,7 @@ public class RecorderHelper {
 			}
 		} else if (1 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(
 					R.drawable.black_blue_bar));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_black));
@@ -358,7 +358,7 @@ public class RecorderHelper {
 			}
 		} else if (2 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.wood));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.wood));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_wood));
 			} else {
@@ -366,7 +366,7 @@ public class RecorderHelper {
 			}
 		} else if (3 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.grey_bar));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_bar));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_back));
 			} else {
@@ -374,7 +374,7 @@ public class RecorderHelper {
 			}
 		} else if (4 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.grey_wood));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_wood));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_grey));
 			} else {
@@ -382,7 +382,7 @@ public class RecorderHelper {
 			}
 		} else if (5 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.red_2));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_2));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_back));
 			} else {
@@ -390,7 +390,7 @@ public class RecorderHelper {
 			}
 		} else if (6 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.green));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.green));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.green_back));
 			} else {
@@ -398,7 +398,7 @@ public class RecorderHelper {
 			}
 		} else if (8 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.blue_blue_bar));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.blue_blue_bar));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue));
 			} else {
@@ -406,7 +406,7 @@ public class RecorderHelper {
 			}
 		} else if (9 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.back_blue_grey));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue_grey));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue_grey));
 			} else {
@@ -414,7 +414,7 @@ public class RecorderHelper {
 			}
 		} else {
 
-			mActionBar.a(activity.getResources().getDrawable(
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(
 					R.drawable.light_bar));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_background_texture));
@@ -423,7 +423,7 @@ public class RecorderHelper {
 			}
 			// The title was already wrapped in white above, and this wraps the current text again
 			// in black for the light background.
-			mActionBar.a(Html.fromHtml("<font color='#000000'>" + mActionBar.a().toString()
+			mActionBar.setTitle(Html.fromHtml("<font color='#000000'>" + mActionBar.getTitle().toString()
 					+ "</font>"));
 		}
 	}
@@ -437,16 +437,16 @@ public class RecorderHelper {
 
 		ViewGroup abLayout = (ViewGroup) activity.getLayoutInflater()
 				.inflate(R.layout.menu_button_action_bar, null);
-		mActionBar.a(true);
-		mActionBar.c(true);
-		mActionBar.d(true);
-		mActionBar.b(true);
+		mActionBar.setHomeButtonEnabled(true);
+		mActionBar.setDisplayShowTitleEnabled(true);
+		mActionBar.setDisplayShowCustomEnabled(true);
+		mActionBar.setDisplayHomeAsUpEnabled(true);
 		mActionBar.setCustomView(abLayout, layoutParams);
-		mActionBar.a(Html.fromHtml("<font color='#ffffff'>"
-				+ mActionBar.a().toString() + "</font>"));
+		mActionBar.setTitle(Html.fromHtml("<font color='#ffffff'>"
+				+ mActionBar.getTitle().toString() + "</font>"));
 
 		if (theme == 0) {
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.basic_bar_back));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.basic_bar_back));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_black));
 			} else {
@@ -454,7 +454,7 @@ public class RecorderHelper {
 			}
 		} else if (1 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.black_blue_bar));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.black_blue_bar));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_black));
 			} else {
@@ -462,7 +462,7 @@ public class RecorderHelper {
 			}
 		} else if (2 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.wood));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.wood));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_wood));
 			} else {
@@ -470,7 +470,7 @@ public class RecorderHelper {
 			}
 		} else if (3 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.grey_bar));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_bar));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_back));
 			} else {
@@ -478,7 +478,7 @@ public class RecorderHelper {
 			}
 		} else if (4 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.grey_wood));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_wood));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_grey));
 			} else {
@@ -486,7 +486,7 @@ public class RecorderHelper {
 			}
 		} else if (5 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.red_2));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_2));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_back));
 			} else {
@@ -494,7 +494,7 @@ public class RecorderHelper {
 			}
 		} else if (6 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.green));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.green));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.green_back));
 			} else {
@@ -502,7 +502,7 @@ public class RecorderHelper {
 			}
 		} else if (8 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.blue_blue_bar));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.blue_blue_bar));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue));
 			} else {
@@ -510,7 +510,7 @@ public class RecorderHelper {
 			}
 		} else if (9 == theme) {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.back_blue_grey));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue_grey));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue_grey));
 			} else {
@@ -518,13 +518,13 @@ public class RecorderHelper {
 			}
 		} else {
 
-			mActionBar.a(activity.getResources().getDrawable(R.drawable.light_bar));
+			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.light_bar));
 			if (android.os.Build.VERSION.SDK_INT < 16) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_background_texture));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.repeating_background_texture));
 			}
-			mActionBar.a(Html.fromHtml("<font color='#000000'>" + mActionBar.a().toString()
+			mActionBar.setTitle(Html.fromHtml("<font color='#000000'>" + mActionBar.getTitle().toString()
 					+ "</font>"));
 		}
 	}

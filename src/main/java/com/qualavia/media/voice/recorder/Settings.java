@@ -29,7 +29,7 @@ public class Settings extends AppCompatActivity {
 		
 		@Override
 		protected void attachBaseContext(Context newBase) {
-			super.attachBaseContext(a.a.a.a.b.a(newBase));
+			super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
 		}
 
 		@Override
@@ -78,8 +78,8 @@ public class Settings extends AppCompatActivity {
 				getFragmentManager().beginTransaction().replace(android.R.id.content, settingsFragment).commit();
 				final ActionBar actionBar = getSupportActionBar();
 				if (actionBar != null) {
-					actionBar.b(true);
-					actionBar.a(true);
+					actionBar.setDisplayHomeAsUpEnabled(true);
+					actionBar.setHomeButtonEnabled(true);
 					RecorderHelper.applyActionBarTheme(Settings.this, actionBar);
 				}
 			} catch (Exception e) {

@@ -121,7 +121,7 @@ public class ShowMemoryStatusActivity extends AppCompatActivity {
 		File[] fileList = dirFiles.listFiles();
 		for (File file : fileList) {
 			if (file.isFile()) {
-				String ext = org.apache.a.a.a_2.c(file.toString());
+				String ext = org.apache.commons.io.FilenameUtils.getExtension(file.toString());
 				// Compared ignoring case, so "MP3" and "Wav" are deleted too.
 				if (ext.equalsIgnoreCase("wav") || ext.equalsIgnoreCase("mp3")) {
 					// Warning, this will delete all the files in the recording path

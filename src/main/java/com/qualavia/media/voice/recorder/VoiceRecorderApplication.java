@@ -41,10 +41,10 @@ public class VoiceRecorderApplication extends Application {
 			// ignored so the app still launches.
 			new RecorderHelper(this);
 			// Set up the default font.
-			a.a.a.a.a_2.a(new a.a.a.a.a_2.a_3()
-					.a("fonts/seguisb.ttf")
-					.a(R.attr.fontPath)
-					.a());
+			uk.co.chrisjenx.calligraphy.CalligraphyConfig.initDefault(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder()
+					.setDefaultFontPath("fonts/seguisb.ttf")
+					.setFontAttrId(R.attr.fontPath)
+					.build());
 		} catch (Exception ignored) {
 
 		}

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdRequest: built and handed to AdView.loadAd; no ad service is
+// reached.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

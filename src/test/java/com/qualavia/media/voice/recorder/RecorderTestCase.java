@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,6 +86,37 @@ public abstract class RecorderTestCase {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Feeds the microphone a loud square wave, about as fast as a real one delivers it.
+	 */
+	protected static void loudMicrophone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+				for (int i = 0; i < size; i++) {
+					data[offset + i] = (short) (i % 100 < 50 ? 20000 : -20000);
+				}
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException ignored) {
+				}
+				return size;
+			}
+		});
+	}
+
+	/**
+	 * The drawable resource that the theme put on the support action bar.
+	 */
+	protected static int barBackground(Activity activity) {
+		Object container = activity.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
+		return shadowOf(ReflectionHelpers.<Drawable>getField(container, "mBackground")).getCreatedFromResId();
+	}
+
+	protected static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	protected static AlertDialog latestDialog() {

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,22 +24,9 @@ import java.nio.file.Files;
 
 public class RecordingTest extends RecorderTestCase {
 
-	/** A loud square wave, delivered about as fast as a microphone would. */
 	@Before
-	public void loudMicrophone() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
-				for (int i = 0; i < size; i++) {
-					data[offset + i] = (short) (i % 100 < 50 ? 20000 : -20000);
-				}
-				try {
-					Thread.sleep(5);
-				} catch (InterruptedException ignored) {
-				}
-				return size;
-			}
-		});
+	public void feedMicrophone() {
+		loudMicrophone();
 	}
 
 	/** Starts and stops a recording through the shortcut, checking what it shows and sends. */

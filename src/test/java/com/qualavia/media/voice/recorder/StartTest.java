@@ -1,7 +1,6 @@
 package com.qualavia.media.voice.recorder;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -37,10 +35,8 @@ public class StartTest extends RecorderTestCase {
 		ListAdapter menu = ((ListView) main.findViewById(R.id.menu_list)).getAdapter();
 		assertEquals(4, menu.getCount());
 		// Theme 5, the default: red bar and background.
-		assertEquals(R.drawable.red_back, shadowOf(main.findViewById(R.id.mainLayout).getBackground()).getCreatedFromResId());
-		Object barContainer = main.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
-		assertEquals(R.drawable.red_2, shadowOf(ReflectionHelpers.<android.graphics.drawable.Drawable>getField(
-				barContainer, "mBackground")).getCreatedFromResId());
+		assertEquals(R.drawable.red_back, background(main.findViewById(R.id.mainLayout)));
+		assertEquals(R.drawable.red_2, barBackground(main));
 
 		System.out.println("Main screen: " + main.getSupportActionBar().getTitle() + " | button: "
 				+ ((TextView) main.findViewById(R.id.btn_record)).getText());

@@ -27,13 +27,16 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -664,17 +667,26 @@ public class RecorderHelper {
 		alert.show();
 	}
 
+	// The media store keeps its own copy of each file and refuses a path from the app, so the
+	// recording's bytes are written into the new item.
+	private static void copyToMediaStore(Context context, File source, Uri item) {
+		try (OutputStream out = context.getContentResolver().openOutputStream(item)) {
+			FileUtils.copyFile(source, out);
+		} catch (IOException e) {
+			DebugLog.debug("Copying " + source + " to the media store failed: " + e.getMessage());
+		}
+	}
+
 	public static void setAsAlarm(Context context, String filePath) {
 		File source = new File(filePath);
 
 		// The four setAs methods differ only in the IS_RINGTONE, IS_NOTIFICATION and IS_ALARM
 		// flags and the RingtoneManager type. A change to one usually belongs in all four.
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, source.getAbsolutePath());
 		// The title is the full path as passed, not just the file name.
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
 		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -687,6 +699,7 @@ public class RecorderHelper {
 		// Each call inserts a new MediaStore row for the file, and that row's Uri becomes the
 		// default sound of the given type.
 		final Uri newUri = context.getContentResolver().insert(uri, values);
+		copyToMediaStore(context, source, newUri);
 		RingtoneManager
 				.setActualDefaultRingtoneUri(context,
 						RingtoneManager.TYPE_ALARM, newUri);
@@ -696,10 +709,9 @@ public class RecorderHelper {
 		File source = new File(filePath);
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, source.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
 		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -710,18 +722,21 @@ public class RecorderHelper {
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(source
 				.getAbsolutePath());
 		final Uri newUri = context.getContentResolver().insert(uri, values);
-		RingtoneManager.setActualDefaultRingtoneUri(context,
-				RingtoneManager.TYPE_ALL, newUri);
+		copyToMediaStore(context, source, newUri);
+		// TYPE_ALL would set only the ringtone, so each of the three defaults is set.
+		for (int type : new int[] { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION,
+				RingtoneManager.TYPE_ALARM }) {
+			RingtoneManager.setActualDefaultRingtoneUri(context, type, newUri);
+		}
 	}
 
 	public static void setAsNotification(Context context, String filePath) {
 		File source = new File(filePath);
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, source.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
 		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -732,6 +747,7 @@ public class RecorderHelper {
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(source
 				.getAbsolutePath());
 		final Uri newUri = context.getContentResolver().insert(uri, values);
+		copyToMediaStore(context, source, newUri);
 		RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_NOTIFICATION, newUri);
 	}
@@ -740,10 +756,9 @@ public class RecorderHelper {
 		File source = new File(filePath);
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, source.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
 		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -754,6 +769,7 @@ public class RecorderHelper {
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(source
 				.getAbsolutePath());
 		final Uri newUri = context.getContentResolver().insert(uri, values);
+		copyToMediaStore(context, source, newUri);
 		RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_RINGTONE, newUri);
 	}

@@ -686,7 +686,8 @@ public class RecorderHelper {
 		// The title is the full path as passed, not just the file name.
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
+		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
+				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
 		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -711,7 +712,8 @@ public class RecorderHelper {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
+		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
+				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
 		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -736,7 +738,8 @@ public class RecorderHelper {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
+		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
+				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
 		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -758,7 +761,8 @@ public class RecorderHelper {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
+		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
+				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
 		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);

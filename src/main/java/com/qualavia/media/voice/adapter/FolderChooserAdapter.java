@@ -42,8 +42,11 @@ public class FolderChooserAdapter extends BaseAdapter {
     private void loadEntries() {
         File[] subDirs = new File(currentPath).listFiles();
 
-        // listFiles gives null for an unreadable path or a non-directory; entries then keep the
-        // previous folder's names.
+        // listFiles gives null for an unreadable path or a non-directory; such a folder then
+        // lists no subfolders, only "..".
+        if (subDirs == null) {
+            subDirs = new File[0];
+        }
         if (subDirs != null) {
             entries.clear();
             if (!currentPath.equals(rootPath)) {

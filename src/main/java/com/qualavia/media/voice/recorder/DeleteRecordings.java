@@ -182,9 +182,9 @@ public class DeleteRecordings extends AppCompatActivity implements AdapterView.O
 			}
 
 		} else {
-			// finish() does not return from this method, so the adapter below is still built.
 			RecorderHelper.showToast(DeleteRecordings.this, getString(R.string.nothing_to_delete_text));
 			finish();
+			return;
 		}
 
 		adapter = new RecordingsAdapter(this, recordings);
@@ -234,8 +234,8 @@ public class DeleteRecordings extends AppCompatActivity implements AdapterView.O
 								}
 							}
 						});
+						deletedAny = true;
 					}
-					deletedAny = true;
 				}
 			}
 		} else {

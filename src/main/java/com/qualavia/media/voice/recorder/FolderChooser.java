@@ -137,7 +137,7 @@ public class FolderChooser extends AppCompatActivity implements AdapterView.OnIt
 				// finish still runs, with no result data.
 				Intent result = new Intent(this, Class.forName(this.resultClassName));
 				result.putExtra("selected_folder", currentFolder);
-				setResult(Activity.RESULT_CANCELED, result);
+				setResult(Activity.RESULT_OK, result);
 			} catch (Exception e) {
 			}
 
@@ -167,7 +167,7 @@ public class FolderChooser extends AppCompatActivity implements AdapterView.OnIt
 					Intent result = new Intent(this, Class.forName(this.resultClassName));
 					result.putExtra("selected_folder", currentFolder);
 
-					setResult(Activity.RESULT_CANCELED, result);
+					setResult(Activity.RESULT_OK, result);
 
 				} catch (Exception e) {
 				}

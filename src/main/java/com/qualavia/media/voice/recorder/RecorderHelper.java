@@ -131,7 +131,8 @@ public class RecorderHelper {
 		File[] fileList = recordings.listFiles();
 		int count = 0;
 
-		for (int i = 0, length = new File(recordingDir).listFiles().length; i < length; i++) {
+		// A folder not made yet (before the first recording) lists null and holds none.
+		for (int i = 0, length = fileList == null ? 0 : fileList.length; i < length; i++) {
 			try {
 				if (fileList[i].isFile()) {
 					boolean isValid = false;
@@ -227,7 +228,8 @@ public class RecorderHelper {
 				.getAbsolutePath();
 		File root = new File(path);
 
-		return "" + formatFileSize(root.getFreeSpace());
+		// A full or missing storage gives 0, which formatFileSize rejects.
+		return "" + (root.getFreeSpace() > 0 ? formatFileSize(root.getFreeSpace()) : "0 KB");
 
 	}
 
@@ -236,7 +238,8 @@ public class RecorderHelper {
 				.getAbsolutePath();
 		File root = new File(path);
 
-		return "" + formatFileSize(root.getTotalSpace());
+		// A full or missing storage gives 0, which formatFileSize rejects.
+		return "" + (root.getTotalSpace() > 0 ? formatFileSize(root.getTotalSpace()) : "0 KB");
 
 	}
 
@@ -596,11 +599,6 @@ public class RecorderHelper {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(activity, R.style.Theme_Dim));
-		AlertDialog dialog = builder.create();
-		if (dialog.getWindow() != null) {
-			dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
-		}
-
 		builder.setTitle(activity.getString(R.string.select_theme));
 		// The item index is both the preselected row and the value stored. The order of
 		// R.array.savedTheme must therefore match the theme numbers used by the apply methods.
@@ -662,9 +660,12 @@ public class RecorderHelper {
 					}
 				});
 
-		AlertDialog alert = builder.create();
+		AlertDialog dialog = builder.create();
+		if (dialog.getWindow() != null) {
+			dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
+		}
 
-		alert.show();
+		dialog.show();
 	}
 
 	// The media store keeps its own copy of each file and refuses a path from the app, so the
@@ -688,7 +689,7 @@ public class RecorderHelper {
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
 				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
-		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+		values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -714,7 +715,7 @@ public class RecorderHelper {
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
 				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
-		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+		values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -740,7 +741,7 @@ public class RecorderHelper {
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
 				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
-		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+		values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -763,7 +764,7 @@ public class RecorderHelper {
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
 				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
-		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+		values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);

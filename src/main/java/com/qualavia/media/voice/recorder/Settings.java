@@ -144,6 +144,8 @@ public class Settings extends AppCompatActivity {
 							} catch (Exception e) {
 								Toast.makeText(settingsActivity, getString(R.string.error_occurred) + e.getMessage(),
 										Toast.LENGTH_LONG).show();
+								// The box stays unchecked, as the folder is still shown.
+								return false;
 							}
 						} else {
 
@@ -198,11 +200,19 @@ public class Settings extends AppCompatActivity {
 									.setIcon(android.R.drawable.ic_dialog_alert)
 									.setMessage(getString(R.string.crash_message))
 									.setPositiveButton(getString(R.string.yes), dialogOkClickListener)
-									.setNegativeButton(getString(R.string.no), dialogOkClickListener).show();
+									.setNegativeButton(getString(R.string.no), dialogOkClickListener)
+									// Back or a tap outside keeps the notification on, as "No" does.
+									.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+										@Override
+										public void onCancel(DialogInterface dialog) {
+											notificationPref.setChecked(true);
+										}
+									}).show();
 
 						}
 						// Always true, so the checkbox flips immediately. The negative button
-						// reverts it.
+						// and cancelling revert it.
 						return true;
 					}
 				});

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -33,6 +34,16 @@ public class MemoryStatusTest extends RecorderTestCase {
 		assertFalse(mp3.exists());
 		assertFalse(wav.exists());
 		assertTrue(other.exists());
+	}
+
+	@Test
+	public void noStorageAndNoFolderYetShowZeros() {
+		ShadowEnvironment.setExternalStorageDirectory(new File(folder, "unmounted").toPath());
+		RecorderHelper.recordingDir = new File(folder, "not-yet").getAbsolutePath();
+		ShowMemoryStatusActivity activity = Robolectric.buildActivity(ShowMemoryStatusActivity.class).setup().get();
+		assertEquals("0 KB", ((TextView) activity.findViewById(R.id.total_memory)).getText().toString());
+		assertEquals("0 KB", ((TextView) activity.findViewById(R.id.free_memory)).getText().toString());
+		assertEquals("0", ((TextView) activity.findViewById(R.id.no_of_recordings)).getText().toString());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
@@ -41,12 +42,32 @@ public class SettingsTest extends RecorderTestCase {
 		chooser.findViewById(R.id.btn_done).performClick();
 		assertTrue(chooser.isFinishing());
 
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		Intent result = shadowOf(chooser).getResultIntent();
 		shadowOf(settings).receiveResult(request.intent, shadowOf(chooser).getResultCode(), result);
 		assertEquals(chosen.getAbsolutePath(), RecorderHelper.recordingDir);
 		assertEquals(chosen.getAbsolutePath(), RecorderHelper.prefs.getString("recordingPath", null));
 		assertEquals(chosen.getAbsolutePath(), path.getSummary().toString());
 		assertTrue(new File(chosen, ".nomedia").exists());
+	}
+
+	@Test
+	public void folderGoneMeanwhileListsOnlyUpAndMenuDoneReturnsTheFolder() {
+		File gone = new File(folder, "gone");
+		gone.mkdirs();
+		Intent request = new Intent().putExtra("result_class_name", Settings.class.getName())
+				.putExtra("default_folder", folder.getAbsolutePath());
+		FolderChooser chooser = Robolectric.buildActivity(FolderChooser.class, request).setup().get();
+		ListView folders = chooser.findViewById(R.id.list_view);
+		assertEquals("gone", folders.getAdapter().getItem(1));
+		gone.delete();
+		folders.performItemClick(null, 1, 1);
+		assertEquals(1, folders.getAdapter().getCount());
+		folders.performItemClick(null, 0, 0);
+
+		shadowOf(chooser).clickMenuItem(R.id.done);
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		assertEquals(folder.getAbsolutePath(), shadowOf(chooser).getResultIntent().getStringExtra("selected_folder"));
 	}
 
 	@Test

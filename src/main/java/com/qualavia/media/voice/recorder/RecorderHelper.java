@@ -229,7 +229,8 @@ public class RecorderHelper {
 		File root = new File(path);
 
 		// A full or missing storage gives 0, which formatFileSize rejects.
-		return "" + (root.getFreeSpace() > 0 ? formatFileSize(root.getFreeSpace()) : "0 KB");
+		long free = root.getFreeSpace();
+		return "" + (free > 0 ? formatFileSize(free) : "0 KB");
 
 	}
 
@@ -239,7 +240,8 @@ public class RecorderHelper {
 		File root = new File(path);
 
 		// A full or missing storage gives 0, which formatFileSize rejects.
-		return "" + (root.getTotalSpace() > 0 ? formatFileSize(root.getTotalSpace()) : "0 KB");
+		long total = root.getTotalSpace();
+		return "" + (total > 0 ? formatFileSize(total) : "0 KB");
 
 	}
 

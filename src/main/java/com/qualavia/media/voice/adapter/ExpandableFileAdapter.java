@@ -52,9 +52,9 @@ public class ExpandableFileAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// Resolves the group's label first, then indexes into that group's own child list.
-		return children.get(groups.get(groupPosition)).get(childPosititon);
+		return children.get(groups.get(groupPosition)).get(childPosition);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class ExpandableFileAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 }

@@ -144,11 +144,11 @@ public class DeleteRecordings extends AppCompatActivity implements AdapterView.O
 
 		Arrays.sort(list, new Comparator() {
 			public int compareByDate(File f1, File f2) {
-				long k = f1.lastModified();
-				long l = f2.lastModified();
-				// Descending by modification time. With k=200 and l=100 this returns -1, so the
-				// newer f1 sorts first.
-				return k < l ? 1 : k > l ? -1 : 0;
+				long modified1 = f1.lastModified();
+				long modified2 = f2.lastModified();
+				// Descending by modification time. With modified1=200 and modified2=100 this returns
+				// -1, so the newer f1 sorts first.
+				return modified1 < modified2 ? 1 : modified1 > modified2 ? -1 : 0;
 			}
 
 			public int compare(Object obj, Object obj1) {

@@ -25,7 +25,7 @@ public class Settings extends AppCompatActivity {
 		 * Static so the listeners in the static SettingsFragment can reach it. It is replaced on
 		 * every onCreate.
 		 */
-		private static RecorderHelper notificationHelper;
+		private static RecorderHelper helper;
 		
 		@Override
 		protected void attachBaseContext(Context newBase) {
@@ -56,7 +56,7 @@ public class Settings extends AppCompatActivity {
 						if (RecorderHelper.settingsPrefs.getBoolean("hideRecording", true)) {
 							// Hide the folder immediately from media scanner.
 							try {
-								notificationHelper.hideFolderFromMedia(this);
+								helper.hideFolderFromMedia(this);
 							} catch (Exception ignored) {}
 						}
 					}
@@ -73,7 +73,7 @@ public class Settings extends AppCompatActivity {
 			super.onCreate(savedInstanceState);
 			overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 			try {
-				notificationHelper = new RecorderHelper(this);
+				helper = new RecorderHelper(this);
 				settingsFragment = new SettingsFragment();
 				getFragmentManager().beginTransaction().replace(android.R.id.content, settingsFragment).commit();
 				final ActionBar actionBar = getSupportActionBar();
@@ -139,7 +139,7 @@ public class Settings extends AppCompatActivity {
 
 							try {
 								// Hide folder from Media scanner.
-								notificationHelper.hideFolderFromMedia(settingsActivity);
+								helper.hideFolderFromMedia(settingsActivity);
 								RecorderHelper.settingsEditor.putBoolean("hideRecording", true).commit();
 							} catch (Exception e) {
 								Toast.makeText(settingsActivity, getString(R.string.error_occurred) + e.getMessage(),
@@ -150,7 +150,7 @@ public class Settings extends AppCompatActivity {
 						} else {
 
 							// Show recordings in media scanner.
-							notificationHelper.showFolderInMedia(settingsActivity);
+							helper.showFolderInMedia(settingsActivity);
 							RecorderHelper.settingsEditor.putBoolean("hideRecording", false).commit();
 						}
 						return true;

@@ -73,7 +73,7 @@ public class ShortCutLaunch extends Activity {
 
 					helper.showProgress(this, getString(R.string.processing_wav));
 
-					Thread expectedThread = new Thread(new Runnable() {
+					Thread waitThread = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -113,11 +113,11 @@ public class ShortCutLaunch extends Activity {
 						}
 					});
 
-					expectedThread.start();
+					waitThread.start();
 
 				} else {
 					helper.showProgress(this, getString(R.string.processing_file));
-					Thread expectedThread = new Thread(new Runnable() {
+					Thread waitThread = new Thread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -153,20 +153,20 @@ public class ShortCutLaunch extends Activity {
 						}
 					});
 
-					expectedThread.start();
+					waitThread.start();
 				}
 				// The stop request is sent right after the wait thread starts, not after it ends.
-				Intent notificationIntent = new Intent(ShortCutLaunch.this, RecordingService.class);
-				notificationIntent.putExtra("startFromShortcut", true);
-				notificationIntent.putExtra("start", false);
-				startService(notificationIntent);
+				Intent serviceIntent = new Intent(ShortCutLaunch.this, RecordingService.class);
+				serviceIntent.putExtra("startFromShortcut", true);
+				serviceIntent.putExtra("start", false);
+				startService(serviceIntent);
 			} else {
 				// Starting a recording needs no progress, so the activity closes at once.
 				finish();
-				Intent notificationIntent = new Intent(ShortCutLaunch.this, RecordingService.class);
-				notificationIntent.putExtra("startFromShortcut", true);
-				notificationIntent.putExtra("start", true);
-				startService(notificationIntent);
+				Intent serviceIntent = new Intent(ShortCutLaunch.this, RecordingService.class);
+				serviceIntent.putExtra("startFromShortcut", true);
+				serviceIntent.putExtra("start", true);
+				startService(serviceIntent);
 			}
 		}
 	}

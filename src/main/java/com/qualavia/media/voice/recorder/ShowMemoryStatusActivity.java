@@ -73,8 +73,8 @@ public class ShowMemoryStatusActivity extends AppCompatActivity {
 
 			// savedTheme is stored as a string. Theme 7 gets black text and every other theme
 			// white. A non-numeric value throws and is caught below, leaving the views unfilled.
-			final int themeColor = Integer.parseInt(RecorderHelper.prefs.getString("savedTheme", "1"));
-			if (themeColor == 7) {
+			final int theme = Integer.parseInt(RecorderHelper.prefs.getString("savedTheme", "1"));
+			if (theme == 7) {
 				totalMemoryView.setTextColor(Color.BLACK);
 				usedMemoryView.setTextColor(Color.BLACK);
 				freeMemoryView.setTextColor(Color.BLACK);
@@ -135,40 +135,40 @@ public class ShowMemoryStatusActivity extends AppCompatActivity {
 	 * One asset font for every label, value and button. Only the total memory value is bold.
 	 */
 	public void applyTypefaces() {
-		Typeface type1 = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Bold.ttf");
-		TextView freeMemorytextView = (TextView) findViewById(R.id.total_memory_text);
-		freeMemorytextView.setTypeface(type1, Typeface.NORMAL);
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Bold.ttf");
+		TextView totalMemorytextView = (TextView) findViewById(R.id.total_memory_text);
+		totalMemorytextView.setTypeface(typeface, Typeface.NORMAL);
 
 		TextView usedMemorytextView = (TextView) findViewById(R.id.used_memory_text);
-		usedMemorytextView.setTypeface(type1, Typeface.NORMAL);
+		usedMemorytextView.setTypeface(typeface, Typeface.NORMAL);
 
-		TextView archivedMemorytextView = (TextView) findViewById(R.id.free_memory_text);
-		archivedMemorytextView.setTypeface(type1, Typeface.NORMAL);
+		TextView freeMemorytextView = (TextView) findViewById(R.id.free_memory_text);
+		freeMemorytextView.setTypeface(typeface, Typeface.NORMAL);
 
-		TextView nowSpeakingtextView = (TextView) findViewById(R.id.no_of_recordings_text);
-		nowSpeakingtextView.setTypeface(type1, Typeface.NORMAL);
+		TextView nosOfRecordingstextView = (TextView) findViewById(R.id.no_of_recordings_text);
+		nosOfRecordingstextView.setTypeface(typeface, Typeface.NORMAL);
 
 		TextView totalMemoryView = (TextView) findViewById(R.id.total_memory);
-		totalMemoryView.setTypeface(type1, Typeface.BOLD);
+		totalMemoryView.setTypeface(typeface, Typeface.BOLD);
 
 		TextView usedMemoryView = (TextView) findViewById(R.id.used_memory);
-		usedMemoryView.setTypeface(type1, Typeface.NORMAL);
+		usedMemoryView.setTypeface(typeface, Typeface.NORMAL);
 
 		TextView freeMemoryView = (TextView) findViewById(R.id.free_memory);
-		freeMemoryView.setTypeface(type1, Typeface.NORMAL);
+		freeMemoryView.setTypeface(typeface, Typeface.NORMAL);
 
-		TextView noofRecordingsMemoryView = (TextView) findViewById(R.id.no_of_recordings);
-		noofRecordingsMemoryView.setTypeface(type1, Typeface.NORMAL);
+		TextView nosOfRecordingsView = (TextView) findViewById(R.id.no_of_recordings);
+		nosOfRecordingsView.setTypeface(typeface, Typeface.NORMAL);
 
 		// Apply to buttons.
 		Button btnDelete = (Button) findViewById(R.id.btn_delete);
-		btnDelete.setTypeface(type1, Typeface.NORMAL);
+		btnDelete.setTypeface(typeface, Typeface.NORMAL);
 
 		Button btnDeleteMany = (Button) findViewById(R.id.btn_select_to_delete);
-		btnDeleteMany.setTypeface(type1, Typeface.NORMAL);
+		btnDeleteMany.setTypeface(typeface, Typeface.NORMAL);
 
 		Button btnClose = (Button) findViewById(R.id.btn_close);
-		btnClose.setTypeface(type1, Typeface.NORMAL);
+		btnClose.setTypeface(typeface, Typeface.NORMAL);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class ShowMemoryStatusActivity extends AppCompatActivity {
 
 						memoryHelper.showProgress(ShowMemoryStatusActivity.this, getString(R.string.please_wait_text));
 
-						Thread expectedThread = new Thread(new Runnable() {
+						Thread deleteThread = new Thread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -247,7 +247,7 @@ public class ShowMemoryStatusActivity extends AppCompatActivity {
 							}
 						});
 
-						expectedThread.start();		
+						deleteThread.start();		
 					} catch (Exception e) {
 						Log.i("SuperVoiceRecorder", getString(R.string.error_text) + e.getMessage());
 					}

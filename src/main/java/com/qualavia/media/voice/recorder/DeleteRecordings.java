@@ -86,9 +86,9 @@ public class DeleteRecordings extends AppCompatActivity implements AdapterView.O
 	private void applyFont() {
 		Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Bold.ttf");
 		TextView title = (TextView) findViewById(R.id.textSelectAll);
-		title.setTypeface(myTypeface, 0);
+		title.setTypeface(myTypeface, Typeface.NORMAL);
 		Button button = (Button) findViewById(R.id.btn_delete);
-		button.setTypeface(myTypeface, 0);
+		button.setTypeface(myTypeface, Typeface.NORMAL);
 	}
 
 	private void loadAds() {

@@ -74,7 +74,7 @@ public class RecorderHelper {
 		// The static preference fields and editors are assigned only here. The static helpers that
 		// read "savedTheme" need a RecorderHelper constructed first. Each new instance replaces
 		// them for every caller.
-		prefs = ctx.getSharedPreferences(packageName, 0); // 0 = MODE_PRIVATE
+		prefs = ctx.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 		// This is the file name PreferenceManager uses for default preferences when the app
 		// package equals packageName. "exitPrompt" written through settingsEditor therefore lands
 		// beside values from a settings screen.
@@ -223,7 +223,7 @@ public class RecorderHelper {
 		}
 	}
 
-	public String getFreeSpace2() {
+	public String getFreeSpace() {
 		String path = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		File root = new File(path);
@@ -234,7 +234,7 @@ public class RecorderHelper {
 
 	}
 
-	public String getTotalSpace2() {
+	public String getTotalSpace() {
 		String path = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		File root = new File(path);
@@ -349,7 +349,7 @@ public class RecorderHelper {
 					R.drawable.basic_bar_back));
 			// View.setBackground exists from API 16 on. Older devices need the
 			// setBackgroundDrawable call.
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources()
 						.getDrawable(R.drawable.back_black));
 			} else {
@@ -359,7 +359,7 @@ public class RecorderHelper {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(
 					R.drawable.black_blue_bar));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_black));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.repeating_black));
@@ -367,7 +367,7 @@ public class RecorderHelper {
 		} else if (2 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.wood));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_wood));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.repeating_wood));
@@ -375,7 +375,7 @@ public class RecorderHelper {
 		} else if (3 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_bar));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_back));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.grey_back));
@@ -383,7 +383,7 @@ public class RecorderHelper {
 		} else if (4 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_wood));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_grey));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.repeating_grey));
@@ -391,7 +391,7 @@ public class RecorderHelper {
 		} else if (5 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_2));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_back));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.red_back));
@@ -399,7 +399,7 @@ public class RecorderHelper {
 		} else if (6 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.green));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.green_back));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.green_back));
@@ -407,7 +407,7 @@ public class RecorderHelper {
 		} else if (8 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.blue_blue_bar));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.back_blue));
@@ -415,7 +415,7 @@ public class RecorderHelper {
 		} else if (9 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue_grey));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue_grey));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.back_blue_grey));
@@ -424,7 +424,7 @@ public class RecorderHelper {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(
 					R.drawable.light_bar));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_background_texture));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.repeating_background_texture));
@@ -455,7 +455,7 @@ public class RecorderHelper {
 
 		if (theme == 0) {
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.basic_bar_back));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_black));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.back_black));
@@ -463,7 +463,7 @@ public class RecorderHelper {
 		} else if (1 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.black_blue_bar));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_black));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.repeating_black));
@@ -471,7 +471,7 @@ public class RecorderHelper {
 		} else if (2 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.wood));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_wood));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.repeating_wood));
@@ -479,7 +479,7 @@ public class RecorderHelper {
 		} else if (3 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_bar));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_back));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.grey_back));
@@ -487,7 +487,7 @@ public class RecorderHelper {
 		} else if (4 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.grey_wood));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_grey));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.repeating_grey));
@@ -495,7 +495,7 @@ public class RecorderHelper {
 		} else if (5 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_2));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.red_back));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.red_back));
@@ -503,7 +503,7 @@ public class RecorderHelper {
 		} else if (6 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.green));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.green_back));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.green_back));
@@ -511,7 +511,7 @@ public class RecorderHelper {
 		} else if (8 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.blue_blue_bar));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.back_blue));
@@ -519,7 +519,7 @@ public class RecorderHelper {
 		} else if (9 == theme) {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue_grey));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.back_blue_grey));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.back_blue_grey));
@@ -527,7 +527,7 @@ public class RecorderHelper {
 		} else {
 
 			mActionBar.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.light_bar));
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.repeating_background_texture));
 			} else {
 				layout.setBackground(activity.getResources().getDrawable(R.drawable.repeating_background_texture));

@@ -65,7 +65,7 @@ public class RecordingService extends Service {
 		RecorderHelper.promptShown = true;
 
 		if (RecorderHelper.prefs.getBoolean("notificationStatus", true)) {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 						getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 			}

@@ -95,9 +95,9 @@ public class ShowMemoryStatusActivity extends AppCompatActivity {
 			}
 			// The helper returns display-ready text. Any exception is only logged, and views not
 			// yet set keep their previous text.
-			totalMemoryView.setText(memoryHelper.getTotalSpace2());
+			totalMemoryView.setText(memoryHelper.getTotalSpace());
 			usedMemoryView.setText(memoryHelper.getFolderSizeText());
-			freeMemoryView.setText(memoryHelper.getFreeSpace2());
+			freeMemoryView.setText(memoryHelper.getFreeSpace());
 			nosOfRecordingsView.setText(memoryHelper.countRecordings());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -47,20 +47,18 @@ public class FolderChooserAdapter extends BaseAdapter {
         if (subDirs == null) {
             subDirs = new File[0];
         }
-        if (subDirs != null) {
-            entries.clear();
-            if (!currentPath.equals(rootPath)) {
-                entries.add("..");
-            }
-            for (File file : subDirs) {
-                if (file.isDirectory()) {
-                    entries.add(file.getName());
-                }
-            }
-            // String.compareTo is case-sensitive, so "Zeta" sorts before "alpha".
-            Collections.sort(entries); // sort the folder list in ascending
-            // alphabetical order
+        entries.clear();
+        if (!currentPath.equals(rootPath)) {
+            entries.add("..");
         }
+        for (File file : subDirs) {
+            if (file.isDirectory()) {
+                entries.add(file.getName());
+            }
+        }
+        // String.compareTo is case-sensitive, so "Zeta" sorts before "alpha".
+        Collections.sort(entries); // sort the folder list in ascending
+        // alphabetical order
     }
 
     private void navigateUp() {

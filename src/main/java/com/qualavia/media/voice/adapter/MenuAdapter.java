@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,8 +82,7 @@ public class MenuAdapter extends BaseAdapter {
         // Set the values
         holder.position = position;
         holder.label.setText(items.get(position).getLabel());
-        // getIcon's result is cast, so each MenuItem icon must be a Drawable.
-        holder.icon.setImageDrawable((Drawable) items.get(position).getIcon());
+        holder.icon.setImageDrawable(items.get(position).getIcon());
 
         // Theme 7 gets black text, all others white
         if (Integer.parseInt(RecorderHelper.prefs.getString(

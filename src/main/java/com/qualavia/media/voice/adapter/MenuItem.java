@@ -1,14 +1,16 @@
 package com.qualavia.media.voice.adapter;
 
+import android.graphics.drawable.Drawable;
+
 /**
- * One row of the main menu: a label and its icon, which MenuAdapter shows as a Drawable.
+ * One row of the main menu: a label and its icon.
  */
 public class MenuItem {
 
 	private String label;
-	private Object icon;
+	private Drawable icon;
 
-	public MenuItem(String label, Object icon) {
+	public MenuItem(String label, Drawable icon) {
 		this.label = label;
 		this.icon = icon;
 	}
@@ -17,7 +19,7 @@ public class MenuItem {
 		return label;
 	}
 
-	public Object getIcon() {
+	public Drawable getIcon() {
 		return icon;
 	}
 }

@@ -217,7 +217,7 @@ public class RecorderHelper {
 		long totalFolderSize = calculateFolderSize(folderPath);
 		// A total of 0 is mapped to "0 KB" here because formatFileSize throws for values below 1.
 		if (totalFolderSize > 0) {
-			return "" + formatFileSize(totalFolderSize);
+			return formatFileSize(totalFolderSize);
 		} else {
 			return "0 KB";
 		}
@@ -230,7 +230,7 @@ public class RecorderHelper {
 
 		// A full or missing storage gives 0, which formatFileSize rejects.
 		long free = root.getFreeSpace();
-		return "" + (free > 0 ? formatFileSize(free) : "0 KB");
+		return free > 0 ? formatFileSize(free) : "0 KB";
 
 	}
 
@@ -241,7 +241,7 @@ public class RecorderHelper {
 
 		// A full or missing storage gives 0, which formatFileSize rejects.
 		long total = root.getTotalSpace();
-		return "" + (total > 0 ? formatFileSize(total) : "0 KB");
+		return total > 0 ? formatFileSize(total) : "0 KB";
 
 	}
 

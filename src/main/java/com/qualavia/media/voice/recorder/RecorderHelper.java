@@ -172,7 +172,7 @@ public class RecorderHelper {
 		final String[] units = { "TB", "GB", "MB", "KB", "B" };
 
 		// Zero and negative sizes are rejected, so callers must check for a positive value first,
-		// as getFolderSizeText does.
+		// as formatSizeText does.
 		if (size < 1) {
 			throw new IllegalArgumentException("Invalid file size: " + size);
 		}
@@ -215,12 +215,13 @@ public class RecorderHelper {
 
 		File folderPath = new File(recordingDir);
 		long totalFolderSize = calculateFolderSize(folderPath);
-		// A total of 0 is mapped to "0 KB" here because formatFileSize throws for values below 1.
-		if (totalFolderSize > 0) {
-			return formatFileSize(totalFolderSize);
-		} else {
-			return "0 KB";
-		}
+		return formatSizeText(totalFolderSize);
+	}
+
+	// A size of 0 (an empty folder, a full or missing storage) shows as "0 KB", because
+	// formatFileSize throws for values below 1.
+	private static String formatSizeText(long size) {
+		return size > 0 ? formatFileSize(size) : "0 KB";
 	}
 
 	public String getFreeSpace() {
@@ -228,9 +229,7 @@ public class RecorderHelper {
 				.getAbsolutePath();
 		File root = new File(path);
 
-		// A full or missing storage gives 0, which formatFileSize rejects.
-		long free = root.getFreeSpace();
-		return free > 0 ? formatFileSize(free) : "0 KB";
+		return formatSizeText(root.getFreeSpace());
 
 	}
 
@@ -239,9 +238,7 @@ public class RecorderHelper {
 				.getAbsolutePath();
 		File root = new File(path);
 
-		// A full or missing storage gives 0, which formatFileSize rejects.
-		long total = root.getTotalSpace();
-		return total > 0 ? formatFileSize(total) : "0 KB";
+		return formatSizeText(root.getTotalSpace());
 
 	}
 
@@ -680,6 +677,12 @@ public class RecorderHelper {
 		}
 	}
 
+	// The media store refuses a wildcard type, so each item gets its file's own, e.g. audio/mpeg.
+	private static String mimeTypeOf(String filePath) {
+		return MimeTypeMap.getSingleton()
+				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US));
+	}
+
 	public static void setAsAlarm(Context context, String filePath) {
 		File source = new File(filePath);
 
@@ -689,8 +692,7 @@ public class RecorderHelper {
 		// The title is the full path as passed, not just the file name.
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
-				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypeOf(filePath));
 		values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -715,8 +717,7 @@ public class RecorderHelper {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
-				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypeOf(filePath));
 		values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -741,8 +742,7 @@ public class RecorderHelper {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
-				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypeOf(filePath));
 		values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -764,8 +764,7 @@ public class RecorderHelper {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.TITLE, filePath);
 		values.put(MediaStore.MediaColumns.SIZE, source.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton()
-				.getMimeTypeFromExtension(FilenameUtils.getExtension(filePath).toLowerCase(Locale.US)));
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypeOf(filePath));
 		values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
